@@ -68,6 +68,18 @@ public class MenuActivity extends BaseActivity{
 
         ArrayList<ItemsMenu> itemsInferior = obtenerItemsi();
         listviewInferior.setAdapter(new ItemsMenuAdapter(this, itemsInferior));
+
+        listviewInferior.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                switch (position) {
+                    case 0:
+                        startActivity(new Intent(MenuActivity.this, FavoritesActivity.class));
+                        break;
+                }
+            }
+
+        });
     }
 
     private ArrayList<ItemsMenu> obtenerItems(){

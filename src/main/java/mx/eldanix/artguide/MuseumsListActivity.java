@@ -201,6 +201,7 @@ public class MuseumsListActivity extends BaseActivity implements ForceUpdateChec
                         rankDialog.dismiss();
                     }
                 });
+                rankDialog.show();
             }
 
         }
