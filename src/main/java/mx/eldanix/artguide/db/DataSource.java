@@ -669,6 +669,7 @@ public class DataSource {
 			museum.setHours(cursor.getString(cursor.getColumnIndex(ColumnMuseum.HOURS_MUSEUM)));
 			museum.setTel(cursor.getString(cursor.getColumnIndex(ColumnMuseum.TEL_MUSEUM)));
 			museum.setUrl(cursor.getString(cursor.getColumnIndex(ColumnMuseum.URL_MUSEUM)));
+			museum.setWebServer(cursor.getString(cursor.getColumnIndex(ColumnMuseum.WEB_SERVER_MUSEUM)));
 			museum.setIcon(cursor.getString(cursor.getColumnIndex(ColumnMuseum.ICON_MUSEUM)));
 			museum.setImage(cursor.getString(cursor.getColumnIndex(ColumnMuseum.IMAGE_MUSEUM)));
 			museum.setId_paypal(cursor.getString(cursor.getColumnIndex(ColumnMuseum.ID_PAYPAL_MUSEUM)));
