@@ -175,7 +175,7 @@ public class MuseumsListActivity extends BaseActivity implements ForceUpdateChec
                 final String museumName;
                 // The museum may no longer be in the local database, for example after a sync
                 // deleted it. In that case the id itself stands in for the name.
-                if(myMuseum != null){
+                if(myMuseum.getName() != null){
                     museumName = myMuseum.getName();
                 } else {
                     museumName = ""+museumId;
