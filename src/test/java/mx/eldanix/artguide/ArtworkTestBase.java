@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,14 +34,19 @@ public abstract class ArtworkTestBase extends AppTestBase {
 
     protected ApiService api;
 
+    @After
+    public void resetSound() {
+        SearchServiceBeacons.NOISELESS = false;
+        SearchServiceBeacons.rangingMode = true;
+        ArtWorkActivity.headphones = false;
+    }
+
     @Before
     public void connect() {
         api = new Retrofit.Builder().baseUrl(app.getString(R.string.api_url))
                 .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
         BaseActivity.apiService = api;
-        SearchServiceBeacons.NOISELESS = false;
-        SearchServiceBeacons.rangingMode = true;
-        ArtWorkActivity.headphones = false;
+        resetSound();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media("audio.wav")), new ShadowMediaPlayer.MediaInfo(4000, 0));
