@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
@@ -89,6 +90,11 @@ public class ArtWorkActivityTest extends ArtworkTestBase {
         play.performClick();
         assertTrue(ArtWorkActivity.audioComponent.isPlaying());
         assertFalse(SearchServiceBeacons.rangingMode);
+        SeekBar seek = activity.findViewById(R.id.progress_audio);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 2000, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:03", ((TextView) activity.findViewById(R.id.current_time)).getText().toString());
+        assertEquals("00:04", ((TextView) activity.findViewById(R.id.total_time)).getText().toString());
         play.performClick();
         assertFalse(ArtWorkActivity.audioComponent.isPlaying());
         assertTrue(SearchServiceBeacons.rangingMode);
