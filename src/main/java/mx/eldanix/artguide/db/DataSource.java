@@ -60,6 +60,7 @@ public class DataSource {
 
 		// The column list only limits what is fetched. The answer depends solely on the row count.
 		boolean isEmpty = cursor.getCount() == 0;
+		cursor.close();
 
 		return isEmpty;
 	}
@@ -70,6 +71,7 @@ public class DataSource {
 		Cursor cursor = database.query(FAVORITES_TABLE_NAME, colums, null, null, null, null, null);
 
 		boolean isEmpty = cursor.getCount() == 0;
+		cursor.close();
 
 		return isEmpty;
 	}
@@ -88,6 +90,7 @@ public class DataSource {
 		Cursor cursor = database.query(ARTWORK_TABLE_NAME, colums, null, null, null, null, null);
 
 		boolean isEmpty = cursor.getCount() == 0;
+		cursor.close();
 
 		return isEmpty;
 	}
@@ -102,6 +105,7 @@ public class DataSource {
 		Cursor cursor = database.query(MULTIMEDIA_TABLE_NAME, colums, null, null, null, null, null);
 
 		boolean isEmpty = cursor.getCount() == 0;
+		cursor.close();
 
 		return isEmpty;
 	}
@@ -115,6 +119,7 @@ public class DataSource {
 		Cursor cursor = database.query(AUTHORS_TABLE_NAME, colums, null, null, null, null, null);
 
 		boolean isEmpty = cursor.getCount() == 0;
+		cursor.close();
 
 		return isEmpty;
 	}
@@ -131,6 +136,7 @@ public class DataSource {
 		Cursor cursor = database.query(MUSEUM_TABLE_NAME, colums, null, null, null, null, null);
 
 		boolean isEmpty = cursor.getCount() == 0;
+		cursor.close();
 
 		return isEmpty;
 	}
@@ -142,6 +148,7 @@ public class DataSource {
 		Cursor cursor = database.query(RELATED_TABLE_NAME, colums, null, null, null, null, null);
 
 		boolean isEmpty = cursor.getCount() == 0;
+		cursor.close();
 
 		return isEmpty;
 	}
@@ -254,6 +261,7 @@ public class DataSource {
 			default:
 				break;
 			}
+			outStream.close();
 
 		} catch (IOException e) {
 			// An IOException is only printed. The path below is returned either way, so the stored
@@ -1099,6 +1107,9 @@ public class DataSource {
 	 * only logged.
 	 */
 	private void deleteFile(String path) {
+		// A record stored without this asset has no path, so there is no file to delete.
+		if (path == null)
+			return;
 		// delete the original file
 		File fdelete = new File(path);
 
@@ -1576,7 +1587,7 @@ public class DataSource {
 
 	public static final String CREATE_RELATED_SCRIPT = "CREATE TABLE " + RELATED_TABLE_NAME + " ( " +
 
-	ColumnRelated.ID_ARTWORK_RELATED + " " + INTEGER_TYPE +
+	ColumnRelated.ID_ARTWORK_RELATED + " " + INTEGER_TYPE + ", " +
 
 	ColumnRelated.NAME_RELATED + " " + STRING_TYPE + ", " +
 

@@ -41,7 +41,7 @@ public class HandlerSQLite extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL( "CREATE TABLE Museum ( museumId INTEGER PRIMARY KEY NOT NULL, majorId INTEGER, name TEXT, " +
                 "info TEXT, address TEXT, latitude DOUBLE, longitude DOUBLE, hours TEXT, tel TEXT, url TEXT, webServer TEXT," +
                 " icon TEXT, image TEXT, id_paypal TEXT, statusUpdate TEXT, isActive INTEGER, isFree INTEGER,banner TEXT, mobileData TEXT ) " );
-        sqLiteDatabase.execSQL( "CREATE TABLE Related ( artWorkId INTEGER" +
+        sqLiteDatabase.execSQL( "CREATE TABLE Related ( artWorkId INTEGER, " +
                 "name TEXT, statusDate TEXT, author TEXT, icon TEXT ) " );
         sqLiteDatabase.execSQL( "CREATE TABLE Reading ( pageId INTEGER, time TEXT, createDate TEXT, " +
                 "connection INTEGER )" );
@@ -83,7 +83,7 @@ public class HandlerSQLite extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL( "CREATE TABLE Museum ( museumId INTEGER PRIMARY KEY NOT NULL, majorId INTEGER, name TEXT, " +
                 "info TEXT, address TEXT, latitude DOUBLE, longitude DOUBLE, hours TEXT, tel TEXT, url TEXT, webServer TEXT," +
                 " icon TEXT, image TEXT, id_paypal TEXT, statusUpdate TEXT, isActive INTEGER, isFree INTEGER,banner TEXT, mobileData TEXT ) ");
-        sqLiteDatabase.execSQL( "CREATE TABLE Related ( artWorkId INTEGER" +
+        sqLiteDatabase.execSQL( "CREATE TABLE Related ( artWorkId INTEGER, " +
                 "name TEXT, statusDate TEXT, author TEXT, icon TEXT ) ");
         sqLiteDatabase.execSQL( "CREATE TABLE Reading ( pageId INTEGER, time TEXT, createDate TEXT, " +
                 "connection INTEGER )" );
