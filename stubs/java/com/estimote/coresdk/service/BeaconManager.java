@@ -59,6 +59,15 @@ public class BeaconManager {
         });
     }
 
+    /**
+     * Ends the connection, one still pending too: no scan reaches this manager any more.
+     */
+    public void disconnect() {
+        mainHandler.removeCallbacksAndMessages(null);
+        connectedManagers.remove(this);
+        rangedRegions.clear();
+    }
+
     public void startRanging(BeaconRegion region) {
         if (!rangedRegions.contains(region)) {
             rangedRegions.add(region);

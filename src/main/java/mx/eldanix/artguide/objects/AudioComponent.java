@@ -197,8 +197,9 @@ public class AudioComponent extends RelativeLayout implements View.OnClickListen
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(fromUser && mediaPlayer != null){
                     // Progress is in milliseconds because the max is the duration set in
-                    // onPrepared, so it goes straight to seekTo.
+                    // onPrepared, so it goes straight to seekTo, and playAudio resumes from there.
                     mediaPlayer.seekTo(progress);
+                    posActual = progress;
                 }
             }
             @Override
@@ -214,6 +215,7 @@ public class AudioComponent extends RelativeLayout implements View.OnClickListen
      */
     public void setPath(String url, final boolean autoPlay, final int isReading, final String textToSpeach, int idMultimedia) {
         this.idMultimedia=idMultimedia;
+        posActual = 0;
         player_play.setVisibility(VISIBLE);
         progress.setVisibility(VISIBLE);
         mediaPlayer = new MediaPlayer();
@@ -227,8 +229,12 @@ public class AudioComponent extends RelativeLayout implements View.OnClickListen
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                // Turns ranging back on after playAudio switched it off.
+                // Turns ranging back on after playAudio switched it off, adds the interval played
+                // to the end and lets the screen go as a pause does.
                 SearchServiceBeacons.rangingMode = true;
+                recordTime();
+                if (wakeLock.isHeld())
+                    wakeLock.release();
                 if (slidingDrawer.isOpened()) {
                     player_play.setBackgroundResource(R.drawable.player_play);
                     slidingDrawer.animateClose();
@@ -253,8 +259,7 @@ public class AudioComponent extends RelativeLayout implements View.OnClickListen
 
             }
         });
-        // If this throws, onPrepared never runs, so the spinner stays visible and clicks are
-        // ignored.
+        // If this throws, onPrepared never runs: the spinner goes and clicks are ignored.
         try {
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
@@ -263,6 +268,7 @@ public class AudioComponent extends RelativeLayout implements View.OnClickListen
                 IllegalStateException |
                 IOException e) {
             e.printStackTrace();
+            progress.setVisibility(GONE);
         }
     }
 
@@ -277,22 +283,28 @@ public class AudioComponent extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Pauses without saving posActual, recording time or releasing the wake lock, unlike the pause
-     * branch of playAudio.
+     * Pauses without recording time or releasing the wake lock, unlike the pause branch of
+     * playAudio.
      */
     public void pauseAudio() {
         if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying())
+            if (mediaPlayer.isPlaying()) {
+                posActual = mediaPlayer.getCurrentPosition();
                 mediaPlayer.pause();
+            }
         }
     }
 
     public void pauseAudioAndClose() {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
+                recordTime();
+                posActual = mediaPlayer.getCurrentPosition();
                 mediaPlayer.pause();
                 player_play.setBackgroundResource(R.drawable.player_play);
                 slidingDrawer.animateClose();
+                if (wakeLock.isHeld())
+                    wakeLock.release();
             }
         }
     }
@@ -311,6 +323,8 @@ public class AudioComponent extends RelativeLayout implements View.OnClickListen
             // The player is unusable after release, so it is nulled and later calls check for
             // null.
             mediaPlayer = null;
+            if (wakeLock.isHeld())
+                wakeLock.release();
 
             // Sends the accumulated total. If nothing was ever played, time is 0 and createDate is
             // still null.
@@ -344,6 +358,7 @@ public class AudioComponent extends RelativeLayout implements View.OnClickListen
         if(!mediaPlayer.isPlaying()) {
             if (mediaPlayer.getCurrentPosition() == mediaPlayer.getDuration()) {
                 mediaPlayer.seekTo(0);
+                posActual = 0;
             }
             // Ranging stays off while audio plays; timeStamp_start marks where the next recordTime
             // measures from.

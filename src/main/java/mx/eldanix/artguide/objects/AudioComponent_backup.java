@@ -151,8 +151,9 @@ public class AudioComponent_backup extends RelativeLayout implements View.OnClic
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(fromUser && mediaPlayer != null){
                     // Progress is in milliseconds, since the max is the duration set in
-                    // onPrepared.
+                    // onPrepared. playAudio resumes from there.
                     mediaPlayer.seekTo(progress);
+                    posActual = progress;
                 }
             }
             @Override
@@ -168,6 +169,10 @@ public class AudioComponent_backup extends RelativeLayout implements View.OnClic
      */
     public void setPath(String url, final boolean autoPlay, final int isReading, final String textToSpeach) {
 
+        posActual = 0;
+        // stopAudio shut the speech engine down; a new track gets a new one.
+        if (textToSpeech == null)
+            textToSpeech = new TextToSpeech(getContext(), this);
         player_play.setVisibility(VISIBLE);
         progress.setVisibility(VISIBLE);
 
@@ -200,7 +205,7 @@ public class AudioComponent_backup extends RelativeLayout implements View.OnClic
                     playAudio();
             }
         });
-        // If this throws, onPrepared never runs, so the spinner stays and playback cannot start.
+        // If this throws, onPrepared never runs: the spinner goes and playback cannot start.
         try {
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
@@ -209,6 +214,7 @@ public class AudioComponent_backup extends RelativeLayout implements View.OnClic
                 IllegalStateException |
                 IOException e) {
             e.printStackTrace();
+            progress.setVisibility(GONE);
         }
     }
 
@@ -223,8 +229,8 @@ public class AudioComponent_backup extends RelativeLayout implements View.OnClic
     }
 
     /**
-     * Releases the player and shuts down speech; neither is recreated here, so setPath must run
-     * again before playing.
+     * Releases the player and shuts down speech; neither is recreated here, so clicks are ignored
+     * until setPath runs again.
      */
     public void stopAudio() {
         if (mediaPlayer != null) {
@@ -232,10 +238,12 @@ public class AudioComponent_backup extends RelativeLayout implements View.OnClic
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+            isAudioPrepared = false;
         }
         if (textToSpeech != null) {
             textToSpeech.stop();
             textToSpeech.shutdown();
+            textToSpeech = null;
         }
     }
 
@@ -255,6 +263,7 @@ public class AudioComponent_backup extends RelativeLayout implements View.OnClic
         if(!mediaPlayer.isPlaying()) {
             if (mediaPlayer.getCurrentPosition() == mediaPlayer.getDuration()) {
                 mediaPlayer.seekTo(0);
+                posActual = 0;
             }
 
             player_play.setBackgroundResource(R.drawable.player_pause);

@@ -103,10 +103,14 @@ public class SearchServiceBeacons extends Service {
     @Override
     public void onDestroy() {
         stopScanning();
+        beaconManager.disconnect();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A later start replaces the manager, so the one it had is disconnected first.
+        if (beaconManager != null)
+            beaconManager.disconnect();
         beaconManager = new BeaconManager(this);
         // Scans in 200 ms windows with no wait between them.
         beaconManager.setForegroundScanPeriod(200, 0);
@@ -302,7 +306,8 @@ public class SearchServiceBeacons extends Service {
 
         @Override
         protected Boolean doInBackground(Integer... integers) {
-            boolean success = false;
+            // null stands for no connection, so onPostExecute shows that message alone.
+            Boolean success = false;
             BaseActivity.setConnection();
             int minorNumber = integers[0];
             int museumNumber  = integers[1];
@@ -367,7 +372,7 @@ public class SearchServiceBeacons extends Service {
                     e.printStackTrace();
                 }
             } else
-                endLoad(2);
+                success = null;
 
             dataSource.closeDataSource();
             return success;
@@ -376,7 +381,9 @@ public class SearchServiceBeacons extends Service {
         @Override
         protected void onPostExecute(Boolean result) {
             // An empty server list ends with the "nothing to download" message.
-            if (result) {
+            if (result == null)
+                endLoad(2);
+            else if (result) {
                 if (downloadMultimedias.size() > 0)
                     openActivity(downloadMultimedias.get(0).getMinorId(), downloadMultimedias.get(0).getMuseumId(), downloadMultimedias.get(0).getArtworkId());
                 else
@@ -606,7 +613,7 @@ public class SearchServiceBeacons extends Service {
             notification = notificationBuilder.setOngoing(true)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle("Artguide running is active...")
-                    .setPriority(NotificationManager.IMPORTANCE_MIN)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .build();
         }
