@@ -43,7 +43,7 @@ public class ArtWorkListAdapter extends BaseAdapter {
     /**
      * height is static, so every new adapter overwrites the value all rows use. Fewer than 4 rows
      * split the screen evenly: 1920 px over 3 rows gives 640. Otherwise each row gets a quarter,
-     * 480. An empty list divides by zero and throws ArithmeticException.
+     * 480, as they do when the list is empty.
      */
     public ArtWorkListAdapter(Context context, List<ArtWork> artworks) {
         this.context = context;
@@ -51,7 +51,7 @@ public class ArtWorkListAdapter extends BaseAdapter {
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // calculate height
-        if (this.artworks.size() < 4)
+        if (!this.artworks.isEmpty() && this.artworks.size() < 4)
             this.height = metrics.heightPixels / this.artworks.size();
         else this.height = metrics.heightPixels / 4;
     }

@@ -98,8 +98,8 @@ public class ArtWorkListRVAdapter extends RecyclerView.Adapter<RecyclerView.View
 		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		// With fewer than four artworks each one has its own row, and the rows share the screen
 		// height: 3 rows on a 1920 px screen are 640 px each. Otherwise every row is a quarter of
-		// the screen, 480 px.
-		if (artworks.size() < 4) {
+		// the screen, 480 px, as with no artworks at all.
+		if (!artworks.isEmpty() && artworks.size() < 4) {
 			height = displaymetrics.heightPixels / artworks.size();
 		} else {
 			  height = displaymetrics.heightPixels / 4;

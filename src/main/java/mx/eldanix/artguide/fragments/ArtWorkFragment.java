@@ -22,23 +22,24 @@ import mx.eldanix.artguide.core.Related;
 public class ArtWorkFragment extends Fragment {
 
     public static final String ARG_SECTION_TITLE = "section_number";
-    private static ArrayList<Related> RelatedList;
-    private static String nombre;
-    private static String valor;
+    private ArrayList<Related> RelatedList;
+    private String nombre;
+    private String valor;
 
     /**
-     * The name goes into the arguments, but onCreateView reads the static fields. Each call
-     * replaces those fields for every instance.
+     * The name goes into the arguments, but onCreateView reads the fields of this instance, which
+     * is retained, like the pager's pages, across configuration changes.
      */
     public static ArtWorkFragment newInstance(String name, String value, ArrayList<Related> relatedList) {
         ArtWorkFragment artist = new ArtWorkFragment();
         Bundle args = new Bundle();
 
         args.putString(ARG_SECTION_TITLE, name);
-        nombre = name;
-        valor = value;
-        RelatedList = relatedList;
+        artist.nombre = name;
+        artist.valor = value;
+        artist.RelatedList = relatedList;
         artist.setArguments(args);
+        artist.setRetainInstance(true);
 
         return artist;
     }

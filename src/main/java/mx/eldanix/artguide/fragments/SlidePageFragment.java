@@ -158,8 +158,9 @@ public class SlidePageFragment extends Fragment {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
-
-                        setAspect(resource);
+                        // A page swiped away and detached meanwhile has no screen to fit.
+                        if (getActivity() != null)
+                            setAspect(resource);
 
                     }
                 });
@@ -192,12 +193,14 @@ public class SlidePageFragment extends Fragment {
                     public void onClick(View v) {
                         // mediaController is assigned only in onPrepared, and only while the page
                         // is visible.
-                        SlidePageFragment.this.mediaController.show();
+                        if (SlidePageFragment.this.mediaController != null)
+                            SlidePageFragment.this.mediaController.show();
                     }
                 });
 
                 // The player is built only once the surface exists, because setDisplay needs a
-                // live holder. Each surfaceCreated call creates a new MediaPlayer.
+                // live holder. Each surfaceCreated call creates a new MediaPlayer and releases the
+                // one before it.
                 holder.addCallback(new SurfaceHolder.Callback() {
 
                     @Override
@@ -214,6 +217,8 @@ public class SlidePageFragment extends Fragment {
                     @Override
                     public void surfaceCreated(SurfaceHolder holder) {
                         Log.d("GifHeaderParser", "surfaceCreated called");
+                        if (mediaPlayer != null)
+                            mediaPlayer.release();
                         mediaPlayer = new MediaPlayer();
                         // This marks the page visible, so the isMenuVisible check in onPrepared
                         // passes.
@@ -229,13 +234,14 @@ public class SlidePageFragment extends Fragment {
                             mediaPlayer.setDataSource(uri.toString());
 
                             mediaPlayer.setDisplay(holder);
-                            mediaPlayer.prepare();
+                            mediaPlayer.prepareAsync();
 
                             // When the video finishes, beacon ranging is switched back on.
                             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
                                     SearchServiceBeacons.rangingMode = true;
+                                    recordTime();
                                 }
                             });
 
@@ -373,8 +379,8 @@ public class SlidePageFragment extends Fragment {
                                         mediaPlayer.start();
                                         mediaPlayer.pause();
                                         // Only for museum id 47 does playback begin right away,
-                                        // with ranging turned off.
-                                        if(Singleton.getInstance().CURRENT_MUSEUM_ID == 47){ // @TODO: Why is it here ?
+                                        // with ranging turned off, on the page the user sees.
+                                        if(Singleton.getInstance().CURRENT_MUSEUM_ID == 47 && getUserVisibleHint()){ // @TODO: Why is it here ?
                                             mediaPlayer.start();
                                             SearchServiceBeacons.rangingMode = false;
                                         }
@@ -386,9 +392,9 @@ public class SlidePageFragment extends Fragment {
                             });
 
                         } catch (Exception e) {
-                            // Any setup failure is only logged. The progress bar is hidden only in
-                            // onPrepared, so it stays visible after a failure.
+                            // Any setup failure is only logged, and the progress bar goes.
                             Log.i("YYY", e.toString());
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -602,6 +608,7 @@ public class SlidePageFragment extends Fragment {
             } else {
                 if (mediaPlayer != null && media == 2 && mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
+                    recordTime();
                     if (mediaController != null && mediaController.isShowing()) {
                         mediaController.hide();
                     }
@@ -640,8 +647,10 @@ public class SlidePageFragment extends Fragment {
         super.onDestroy();
         Log.d("MetricsMultimedia", "ON DESTROY INVOKED (Video): " + " end" + timeStamp_end + "      start:" + timeStamp_start);
         // With the instance retained, this runs when the fragment is really removed, not on
-        // rotation. The accumulated time is sent then.
+        // rotation. The accumulated time is sent then, and the player released.
         sendMetrics();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
     }
 
 
