@@ -196,7 +196,7 @@ public class ArtWorkActivity extends BaseActivity {
 
                         timeStamp_end = System.currentTimeMillis();
                         adapter.setTimes(previous, adapter.getTimes(previous) + (timeStamp_end - timeStamp_start));
-                        adapter.setDates(pager.getCurrentItem(), getCurrentTimeStamp());
+                        adapter.setDates(previous, getCurrentTimeStamp());
 
                         Log.d("MetricsMultimedia", "ADDED TIME TO MULTIMEDIA " +
                                 ((PagerAdapter) pager.getAdapter()).getIdMultimedia(previous) +
@@ -241,6 +241,7 @@ public class ArtWorkActivity extends BaseActivity {
 
         DataSource dataSource = new DataSource(this);
         artWork = dataSource.selectArtWork(artWorkId);
+        dataSource.closeDataSource();
 
         if (artWork != null) {
             // When the artwork exists, its icon must be non-null because equals is called on it.
@@ -471,8 +472,10 @@ public class ArtWorkActivity extends BaseActivity {
                     if (slidingdrawerI.isOpened()) {
                         slidingdrawerI.close();
                     }
-                    initLoad();
-                    new SlideOpen().execute(2, artWork.getArtWorkId());
+                    if (artWork != null) {
+                        initLoad();
+                        new SlideOpen().execute(2, artWork.getArtWorkId());
+                    }
                 } else {
                     slidingdrawerI.animateToggle();
 
@@ -675,9 +678,9 @@ public class ArtWorkActivity extends BaseActivity {
 
                 case 2:
 
-                    // Related works are requested from the server only on the first open.
-                    // flagRelated is cleared before the call, and later opens reuse the related
-                    // list stored by the first response.
+                    // Related works are requested from the server until one request succeeds.
+                    // flagRelated is cleared before the call and set again when it fails, and
+                    // later opens reuse the related list stored by the successful response.
                     if (flagRelated) {
 
                         if (thereIsInternetConnection()) {
@@ -699,22 +702,27 @@ public class ArtWorkActivity extends BaseActivity {
                                             titleI.setText(getResources().getString(R.string.related_artwork));
                                             subtitleI.setText("");
 
-                                            progressDialog.dismiss();
+                                            stopProgress();
                                             slidingdrawerI.animateOpen();
                                             flagB = 3;
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
+                                    } else {
+                                        // Nothing to reuse: the next open asks the server again.
+                                        flagRelated = true;
+                                        stopProgress();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Throwable t) {
+                                    flagRelated = true;
                                     stopProgress();
                                 }
                             });
                         } else {
-                            progressDialog.dismiss();
+                            stopProgress();
                         }
 
                     } else {
@@ -730,7 +738,7 @@ public class ArtWorkActivity extends BaseActivity {
                                 titleI.setText("Related Artwork");
                                 subtitleI.setText("");
 
-                                progressDialog.dismiss();
+                                stopProgress();
                                 slidingdrawerI.animateOpen();
                                 flagB = 3;
                             }
@@ -742,7 +750,9 @@ public class ArtWorkActivity extends BaseActivity {
         }
 
         private void stopProgress() {
-            progressDialog.dismiss();
+            // The dialog exists only after a successful multimedia load.
+            if (progressDialog != null)
+                progressDialog.dismiss();
         }
 
         @Override
@@ -1258,6 +1268,9 @@ public class ArtWorkActivity extends BaseActivity {
                                 // window was created.
                                 WebView.HitTestResult result = view.getHitTestResult();
                                 String data = result.getExtra();
+                                // A window opened by a script, not a tapped link, has no URL here.
+                                if (data == null)
+                                    return false;
                                 Log.d("WebView", "Trying to re-direct to external browser: " + data.toString());
                                 Intent browserIntentWeb = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
                                 startActivity(browserIntentWeb);

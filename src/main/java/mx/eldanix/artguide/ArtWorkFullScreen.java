@@ -126,14 +126,17 @@ public class ArtWorkFullScreen extends AppCompatActivity {
             if (videoView.isPlaying()) {
                 timeStamp_end = System.currentTimeMillis();
                 time += (timeStamp_end - timeStamp_start);
+                // A later pause of the video counts only from here.
+                timeStamp_start = timeStamp_end;
             }
         } catch (Exception e) {
         }
 
         Log.d("FullscreenVM", "Closed at: " + time / 1000);
 
-        // time is never reset, so each later pause sends the running total again as a new metric.
+        // Each metric holds the time since the last one was sent.
         sendMetrics();
+        time = 0;
 
         // Ranging is off while this screen is in front and comes back on whenever it is left.
         SearchServiceBeacons.rangingMode = true;

@@ -252,6 +252,7 @@ public class InitExperienceActivity extends AppCompatActivity {
                                 startActivity(myIntent);
                                 finish();
                                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                                return;
                             }
                             InitExperienceActivity.this.hasActiveTicket(ArtWorkActivity.genUniqueDeviceId(InitExperienceActivity.this), InitExperienceActivity.this.museumId);
                         }

@@ -419,7 +419,7 @@ public class MuseumInfoActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The stored language is updated first. The museum is then fetched again in that language and
-     * the screen refilled, but only when online and on HTTP 200.
+     * the screen refilled, but only when online and on HTTP 200. The progress dialog goes either way.
      */
     private void insertMuseums(final String language) {
 
@@ -445,14 +445,21 @@ public class MuseumInfoActivity extends BaseActivity implements View.OnClickList
 
                         setValues(language);
 
+                    } else {
+                        dataSource.closeDataSource();
+                        dismissDialog();
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
-
+                    dataSource.closeDataSource();
+                    dismissDialog();
                 }
             });
+        } else {
+            dataSource.closeDataSource();
+            dismissDialog();
         }
     }
 

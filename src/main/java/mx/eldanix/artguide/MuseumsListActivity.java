@@ -415,8 +415,8 @@ public class MuseumsListActivity extends BaseActivity implements ForceUpdateChec
     }
 
     /**
-     * Sorting uses Museum's own compareTo. The pager then shows the first four, so subList(0, 4)
-     * needs at least four museums in the local database.
+     * Sorting uses Museum's own compareTo. The pager then shows the first four, or all when fewer
+     * are stored.
      */
     public void showPopulars(){
         DataSource dataSource = new DataSource(getApplicationContext());
@@ -427,7 +427,7 @@ public class MuseumsListActivity extends BaseActivity implements ForceUpdateChec
         Collections.sort(museum);
 
         // The static list must be set before the adapter below is constructed.
-        mx.eldanix.artguide.adapters.ViewPagerAdapter.museums = museum.subList(0, 4);
+        mx.eldanix.artguide.adapters.ViewPagerAdapter.museums = museum.subList(0, Math.min(4, museum.size()));
 
         if(museum.size() > 0){
             progress_one.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class MuseumsListActivity extends BaseActivity implements ForceUpdateChec
      */
     public void checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean location = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+            boolean location = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                                | checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
 
             boolean phone = checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
@@ -535,7 +535,14 @@ public class MuseumsListActivity extends BaseActivity implements ForceUpdateChec
                     Log.d("ZZZ", "user granted permissions");
                 } else {
                     Log.d("ZZZ", "One permission (at least) was not granted by user");
-                    checkPermission();
+                    // Asked again only while the system still shows the request: after "don't ask
+                    // again" it is denied at once, and asking would never end.
+                    for (String permission : PERMISSIONS) {
+                        if (shouldShowRequestPermissionRationale(permission)) {
+                            checkPermission();
+                            break;
+                        }
+                    }
                 }
                 break;
             }

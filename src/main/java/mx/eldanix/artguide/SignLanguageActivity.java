@@ -116,14 +116,16 @@ public class SignLanguageActivity extends AppCompatActivity {
             if (videoView.isPlaying()) {
                 timeStamp_end = System.currentTimeMillis();
                 time += (timeStamp_end - timeStamp_start);
+                // A later pause or the end of the video counts only from here.
+                timeStamp_start = timeStamp_end;
             }
         }catch(Exception ex){
 
         }
         Log.d("SignLanguage_Metrics", "Closed at: "+ (time/1000));
-        // Runs on every pause. time is never reset, so each later send includes all earlier
-        // playback.
+        // Runs on every pause, each send holding the playback since the last one.
         sendMetrics();
+        time = 0;
     }
 
     @Override
