@@ -14,28 +14,43 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.res.Resources;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.MediaController;
 import android.widget.SeekBar;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,8 +59,12 @@ import java.util.Set;
 import mx.eldanix.artguide.adapters.PagerAdapter;
 import mx.eldanix.artguide.core.Multimedia;
 import mx.eldanix.artguide.db.DataSource;
+import mx.eldanix.artguide.fragments.ArtWorkFragment;
+import mx.eldanix.artguide.fragments.SlidePageFragment;
+import mx.eldanix.artguide.objects.AudioComponent;
 import mx.eldanix.artguide.objects.TouchImageView;
 import mx.eldanix.artguide.services.SearchServiceBeacons;
+import mx.eldanix.artguide.singleton.Singleton;
 
 /** Jobs 16 to 18: the artwork screen's multimedia, bottom menu and PDF request. */
 public class ArtWorkActivityTest extends ArtworkTestBase {
@@ -105,6 +124,127 @@ public class ArtWorkActivityTest extends ArtworkTestBase {
     }
 
     @Test
+    public void audioResumesWhereTheUserLeftItAndHoldsTheScreenOnlyWhilePlaying() throws Exception {
+        store(1, 1);
+        ActivityController<ArtWorkActivity> artwork = open(101, 1);
+        ArtWorkActivity activity = artwork.get();
+        View play = activity.findViewById(R.id.playBtn);
+        assertTrue(idleUntil(() -> activity.findViewById(R.id.audio_component).findViewById(R.id.progress).getVisibility() == View.GONE));
+        play.performClick();
+        PowerManager.WakeLock screen = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(screen.isHeld());
+
+        // A video started on a page pauses the audio; play goes on from there, or from where the bar is dragged.
+        Field player = AudioComponent.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ArtWorkActivity.audioComponent.pauseAudioAndClose();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2000, ((MediaPlayer) player.get(ArtWorkActivity.audioComponent)).getCurrentPosition());
+        play.performClick();
+        SeekBar seek = activity.findViewById(R.id.progress_audio);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 1000, true);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1000, ((MediaPlayer) player.get(ArtWorkActivity.audioComponent)).getCurrentPosition());
+
+        // Played to its end: the time is counted and the screen let go.
+        Thread.sleep(1100);
+        settle();
+        assertFalse(ArtWorkActivity.audioComponent.isPlaying());
+        assertFalse(screen.isHeld());
+        play.performClick();
+        assertTrue(screen.isHeld());
+        artwork.pause().stop().destroy();
+        assertFalse(screen.isHeld());
+        assertTrue(idleUntil(() -> server.received("metric/multimedia").stream().anyMatch(m -> m.contains("\"idMultimedia\":1001"))));
+        String audio = server.received("metric/multimedia").stream().filter(m -> m.contains("\"idMultimedia\":1001")).findFirst().get();
+        assertTrue(audio, new JsonParser().parse(audio).getAsJsonArray().get(0).getAsJsonObject().get("time").getAsInt() >= 1);
+    }
+
+    /** Creates the video page's surface as the window does when the page is laid out. */
+    private static void createSurface(SurfaceView surface) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+            callback.surfaceCreated(holder);
+    }
+
+    @Test
+    public void videoPagePreparesAsideItsControllerPlaysAndTheTimeWatchedIsCounted() throws Exception {
+        store(1, 1);
+        Singleton.getInstance().CURRENT_MUSEUM_ID = 47;
+        ActivityController<ArtWorkActivity> artwork = open(101, 1);
+        ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(storedPaths(101).get(1003)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ViewPager pager = artwork.get().findViewById(R.id.pager);
+        SlidePageFragment video = (SlidePageFragment) ((PagerAdapter) pager.getAdapter()).getItem(1);
+        SurfaceView surface = video.getView().findViewById(R.id.surfaceView);
+
+        surface.performClick();
+        createSurface(surface);
+        MediaPlayer first = video.mediaPlayer;
+        createSurface(surface);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(video.mediaPlayer).getState());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, video.getView().findViewById(R.id.progress_dialog).getVisibility());
+        // Not on screen yet: no sound, even where the museum plays its videos at once.
+        assertFalse(video.mediaPlayer.isPlaying());
+
+        Field controller = SlidePageFragment.class.getDeclaredField("mediaController");
+        controller.setAccessible(true);
+        View playPause = ((MediaController) controller.get(video)).findViewById(
+                Resources.getSystem().getIdentifier("pause", "id", "android"));
+        pager.setCurrentItem(1);
+        playPause.performClick();
+        assertTrue(video.mediaPlayer.isPlaying());
+        Thread.sleep(1100);
+        pager.setCurrentItem(0);
+        assertFalse(video.mediaPlayer.isPlaying());
+        pager.setCurrentItem(1);
+        playPause.performClick();
+        Thread.sleep(1100);
+        settle();
+        assertFalse(video.mediaPlayer.isPlaying());
+
+        artwork.pause().stop().destroy();
+        assertTrue(idleUntil(() -> server.received("metric/multimedia").stream().anyMatch(m -> m.contains("\"zoom\":0") && m.contains("\"idMultimedia\":1003"))));
+        String sent = server.received("metric/multimedia").stream().filter(m -> m.contains("\"idMultimedia\":1003")).findFirst().get();
+        assertTrue(sent, new JsonParser().parse(sent).getAsJsonArray().get(0).getAsJsonObject().get("time").getAsInt() >= 2);
+    }
+
+    @Test
+    public void relatedWorksOpenWithoutLoadedMultimediaAndNeedAStoredArtwork() throws Exception {
+        store(1, 1);
+        assertTrue(new File(dataDir, "media/image.png").delete());
+        ArtWorkActivity activity = open(101, 1).get();
+        assertTrue(alerted(R.string.msg_error));
+        SlidingDrawer drawer = activity.findViewById(R.id.drawerI);
+
+        activity.findViewById(R.id.relatedWorks).performClick();
+        assertTrue(idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return drawer.isOpened();
+        }));
+
+        ArtWorkActivity unknown = open(555, 1).get();
+        unknown.findViewById(R.id.relatedWorks).performClick();
+        settle();
+        assertFalse(((SlidingDrawer) unknown.findViewById(R.id.drawerI)).isOpened());
+    }
+
+    @Test
+    public void relatedWorksRequestTheServerRefusesLetsTheScreenGo() throws Exception {
+        store(1, 1);
+        ArtWorkActivity activity = open(101, 1).get();
+        Files.write(new File(dataDir, "museums.json").toPath(), "{".getBytes());
+
+        activity.findViewById(R.id.relatedWorks).performClick();
+        assertTrue(activity.progressDialog.isShowing());
+        assertTrue(idleUntil(() -> !activity.progressDialog.isShowing()));
+    }
+
+    @Test
     public void theSurveyOpensInTheWebViewWithTheDeviceId() throws Exception {
         store(1, 2);
         ArtWorkActivity activity = open(103, 2).get();
@@ -115,6 +255,9 @@ public class ArtWorkActivityTest extends ArtworkTestBase {
         assertEquals(media("survey.html?device=") + ArtWorkActivity.genUniqueDeviceId(app), shadowOf(survey).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.pdf_banner).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.inclusive).getVisibility());
+        // A window a script opens, with no tapped link, opens nothing.
+        assertFalse(shadowOf(survey).getWebChromeClient().onCreateWindow(survey, false, false, null));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -209,6 +352,18 @@ public class ArtWorkActivityTest extends ArtworkTestBase {
         Intent tips = shadowOf(app).getNextStartedActivity();
         assertEquals("mx.eldanix.simpletips", tips.getComponent().getPackageName());
         assertEquals("ST-101", tips.getStringExtra("ST_CODE"));
+    }
+
+    @Test
+    public void eachDrawerPanelShowsItsOwnContent() throws Exception {
+        store(1, 1);
+        ArtWorkActivity activity = open(101, 1).get();
+        Fragment text = ArtWorkFragment.newInstance("imageInfo", "Oil on canvas, 1921.", null);
+        ArtWorkFragment.newInstance("relatedWorks", "", new ArrayList<>());
+
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.contentInfo, text).commitNow();
+        WebView content = text.getView().findViewById(R.id.content);
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Oil on canvas, 1921."));
     }
 
     @Test

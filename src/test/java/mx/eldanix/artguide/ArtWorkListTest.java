@@ -14,8 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import mx.eldanix.artguide.adapters.ArtWorkListAdapter;
 import mx.eldanix.artguide.adapters.ArtWorkListRVAdapter;
 import mx.eldanix.artguide.core.ArtWork;
 import mx.eldanix.artguide.core.Reading;
@@ -84,5 +86,7 @@ public class ArtWorkListTest extends ArtworkTestBase {
         assertEquals("Work 4", text(list, 1, R.id.textRight));
         assertEquals("Work 5", text(list, 2, R.id.text));
         assertEquals(2, new ArtWorkListRVAdapter(list.getContext(), db.selectArtWorksList(3, 1).subList(0, 4)).getItemCount());
+        assertEquals(0, new ArtWorkListRVAdapter(list.getContext(), new ArrayList<>()).getItemCount());
+        assertEquals(0, new ArtWorkListAdapter(list.getContext(), new ArrayList<>()).getCount());
     }
 }

@@ -10,7 +10,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.Vibrator;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +118,9 @@ public class ArtworkByBeaconTest extends ArtworkTestBase {
         SearchServiceBeacons.rangingMode = true;
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertTrue(scanUntil(1, () -> alerted(R.string.msg_no_internet)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.msg_no_internet),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
 }

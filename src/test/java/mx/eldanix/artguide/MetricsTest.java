@@ -67,12 +67,17 @@ public class MetricsTest extends ArtworkTestBase {
         ((PagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.surfaceView).performLongClick();
         Intent video = shadowOf(app).getNextStartedActivity();
         ActivityController<ArtWorkFullScreen> fullScreen = Robolectric.buildActivity(ArtWorkFullScreen.class, video).setup();
+        Thread.sleep(1100);
         fullScreen.pause();
         assertEquals(1, posted(2).get(1003).get("zoom").getAsInt());
+        assertEquals(1, posted(2).get(1003).get("time").getAsInt());
+        // Each later pause sends only what was watched since the last metric.
+        fullScreen.resume().pause();
+        assertEquals(0, posted(3).get(1003).get("time").getAsInt());
         fullScreen.stop().destroy();
 
         artwork.stop().destroy();
-        Map<Integer, JsonObject> metrics = posted(4);
+        Map<Integer, JsonObject> metrics = posted(5);
         assertEquals(0, metrics.get(1003).get("zoom").getAsInt());
         assertTrue(metrics.get(1001).get("time").getAsInt() >= 1);
         assertEquals("4", metrics.get(1001).get("durationMultimedia").getAsString());

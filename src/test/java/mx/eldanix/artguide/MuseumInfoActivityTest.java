@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,10 +18,13 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import mx.eldanix.artguide.db.DataSource;
 import mx.eldanix.artguide.singleton.Singleton;
@@ -119,5 +126,26 @@ public class MuseumInfoActivityTest extends MuseumTestBase {
         assertEquals("es", dataSource.selectLanguage(1));
         assertEquals("Museo Casa del Reloj", dataSource.selectMuseum(1).getName());
         dataSource.closeDataSource();
+    }
+
+    /** Chooses a language of the dialog and waits until the screen's progress dialog has come and gone. */
+    private boolean chooseAndSettle(int language) throws Exception {
+        info.findViewById(R.id.buttonLanguage).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(language);
+        return idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog)
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void languageChangeWithTheServerFailingOrOfflineLetsTheScreenGo() throws Exception {
+        syncMuseums();
+        tap(R.id.museumsList, "Clock House Museum");
+        Files.write(new File(dataDir, "museums.json").toPath(), "{".getBytes());
+
+        assertTrue(chooseAndSettle(0));
+        assertEquals("Clock House Museum", text(R.id.name));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowDialog.reset();
+        assertTrue(chooseAndSettle(1));
     }
 }

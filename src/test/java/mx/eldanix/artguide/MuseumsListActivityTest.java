@@ -2,12 +2,15 @@ package mx.eldanix.artguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -18,7 +21,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,10 +35,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import mx.eldanix.artguide.core.Museum;
 import mx.eldanix.artguide.db.DataSource;
+import mx.eldanix.artguide.db.HandlerSQLite;
 import mx.eldanix.artguide.services.SearchServiceBeacons;
 import mx.eldanix.artguide.services.SearchServiceLocation;
 import mx.eldanix.artguide.singleton.Singleton;
@@ -74,6 +85,7 @@ public class MuseumsListActivityTest extends AppTestBase {
         dataSource.insertMuseumRecord(app, museum(1, "2020-01-01 00:00:00", "Old name", null));
         dataSource.insertMuseumRecord(app, museum(2, "2024-05-02 09:30:00", "Kept name", null));
         dataSource.insertMuseumRecord(app, museum(99, "2024-01-01 00:00:00", "Closed", "R0lGODlh"));
+        dataSource.insertMuseumRecord(app, museum(98, "2024-01-01 00:00:00", "Closed, without pictures", null));
         File closedIcon = new File(dataSource.selectMuseum(99).getIcon());
         dataSource.closeDataSource();
         assertTrue(closedIcon.isFile());
@@ -86,12 +98,15 @@ public class MuseumsListActivityTest extends AppTestBase {
         assertEquals("Kept name", dataSource.selectMuseum(2).getName());
         assertNull(dataSource.selectMuseum(99).getName());
         assertFalse(closedIcon.exists());
+        assertNull(dataSource.selectMuseum(98).getName());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Museum inserted = dataSource.selectMuseum(7);
         assertEquals("Blue Workshop House", inserted.getName());
         assertTrue(new File(inserted.getIcon()).isFile());
         assertTrue(new File(inserted.getImage()).isFile());
         assertEquals(5, dataSource.selectListMuseums().size());
         dataSource.closeDataSource();
+        new HandlerSQLite(app).getReadableDatabase().query("Related", new String[] { "artWorkId", "name" }, null, null, null, null, null).close();
     }
 
     @Test
@@ -138,6 +153,37 @@ public class MuseumsListActivityTest extends AppTestBase {
         assertTrue(idleUntil(() -> "Station Museum".equals(page(pager, 0, R.id.name))));
         service.destroy();
         list.destroy();
+    }
+
+    @Test
+    public void pagerShowsAllTheMuseumsWhenFewerThanFourAreListed() throws Exception {
+        Path data = new File(dataDir, "museums.json").toPath();
+        JsonObject museums = new JsonParser().parse(Files.readString(data)).getAsJsonObject();
+        museums.getAsJsonArray("museums").remove(4);
+        museums.getAsJsonArray("museums").remove(3);
+        Files.writeString(data, museums.toString());
+        ActivityController<MuseumsListActivity> list = launchSynced();
+        final ViewPager pager = list.get().findViewById(R.id.viewPager);
+        Singleton.getInstance().MUSEUMS_LOCATION = Collections.singletonMap(2, 850);
+
+        assertTrue(idleUntil(() -> pager.getAdapter() != null));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Harbour Gallery", page(pager, 0, R.id.name));
+        list.destroy();
+    }
+
+    @Test
+    public void missingFineLocationIsAskedForAndNotAgainOnceTheSystemDeniesItAtOnce() throws Exception {
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("termsAccepted", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        MuseumsListActivity activity = Robolectric.buildActivity(MuseumsListActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(asked);
+
+        // "Don't ask again": the system would deny a new request at once.
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

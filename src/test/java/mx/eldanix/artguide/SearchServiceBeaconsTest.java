@@ -85,6 +85,9 @@ public class SearchServiceBeaconsTest extends MuseumTestBase {
     @Test
     public void strongestSumOverTheRoundsAboveTheThresholdPicksTheMuseumOfItsMajorRange() throws Exception {
         startService();
+        // A second start replaces the beacon manager: a scan still reaches the service once.
+        service.startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
         // Both regions ranged: a scan is two rounds (one a region), the next decides.
         scan(beacon(100, -70));
         assertEquals(0, museum());

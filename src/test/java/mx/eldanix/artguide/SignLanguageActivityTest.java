@@ -38,6 +38,7 @@ public class SignLanguageActivityTest extends ArtworkTestBase {
         assertEquals(media("video.mp4"), shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
 
+        Thread.sleep(1100);
         sign.pause();
         assertTrue(idleUntil(() -> !server.received("metric/multimedia/videos").isEmpty()));
         assertEquals(1, server.received("metric/multimedia/videos").size());
@@ -48,6 +49,13 @@ public class SignLanguageActivityTest extends ArtworkTestBase {
         assertEquals(ArtWorkActivity.genUniqueDeviceId(app), metric.get("id_device").getAsString());
         assertEquals(1, metric.get("zoom").getAsInt());
         assertEquals(90, metric.get("battery").getAsInt());
+        assertEquals("1", metric.get("time").getAsString());
+
+        // Each later pause sends only what was played since the last metric.
+        sign.resume().pause();
+        assertTrue(idleUntil(() -> server.received("metric/multimedia/videos").size() == 2));
+        assertEquals("0", new JsonParser().parse(server.received("metric/multimedia/videos").get(1))
+                .getAsJsonArray().get(0).getAsJsonObject().get("time").getAsString());
         sign.stop().destroy();
     }
 }
