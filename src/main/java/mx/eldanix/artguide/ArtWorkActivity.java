@@ -87,10 +87,10 @@ public class ArtWorkActivity extends BaseActivity {
     private boolean flagRelated = true;
     private boolean backButton = false;
 
-    private int flagB = 0;
+    private int shownPanel = 0;
 
     private String simpletipCode;
-    private AlertDialog.Builder alertDialogDelete;
+    private AlertDialog.Builder simpletipsDialog;
     private ArrayList<Related> related = null;
 
     public static boolean headphones = false;
@@ -459,16 +459,16 @@ public class ArtWorkActivity extends BaseActivity {
     }
 
     /**
-     * flagB records which panel was last loaded: 1 is artwork info, 2 is author info, 3 is related
-     * works. Clicking the tab that is already loaded only toggles the drawer and does not reload.
+     * shownPanel records which panel was last loaded: 1 is artwork info, 2 is author info, 3 is
+     * related works. Clicking the tab that is already loaded only toggles the drawer and does not reload.
      */
     public void onClickMenuInferior(View v) {
 
         switch (v.getId()) {
             case R.id.relatedWorks:
-                // flagB is not set here for related works. It becomes 3 only when the related
+                // shownPanel is not set here for related works. It becomes 3 only when the related
                 // content is actually shown inside SlideOpen.
-                if (flagB != 3) {
+                if (shownPanel != 3) {
                     if (slidingdrawerI.isOpened()) {
                         slidingdrawerI.close();
                     }
@@ -483,7 +483,7 @@ public class ArtWorkActivity extends BaseActivity {
                 break;
 
             case R.id.imageInfo:
-                if (flagB != 1) {
+                if (shownPanel != 1) {
                     if (slidingdrawerI.isOpened()) {
                         slidingdrawerI.close();
                     }
@@ -493,11 +493,11 @@ public class ArtWorkActivity extends BaseActivity {
                     }
                 } else
                     slidingdrawerI.animateToggle();
-                flagB = 1;
+                shownPanel = 1;
                 break;
 
             case R.id.authorInfo:
-                if (flagB != 2) {
+                if (shownPanel != 2) {
                     if (slidingdrawerI.isOpened()) {
                         slidingdrawerI.close();
                     }
@@ -508,7 +508,7 @@ public class ArtWorkActivity extends BaseActivity {
                 } else
                     slidingdrawerI.animateToggle();
 
-                flagB = 2;
+                shownPanel = 2;
                 break;
 
             case R.id.simpletips:
@@ -528,19 +528,19 @@ public class ArtWorkActivity extends BaseActivity {
                         Toast.makeText(ArtWorkActivity.this, "No SimpleTip", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    // alertDialogDelete is built only after a successful multimedia load. Before
+                    // simpletipsDialog is built only after a successful multimedia load. Before
                     // that, tapping here with the app missing does nothing.
-                    if (alertDialogDelete != null) {
-                        alertDialogDelete.setTitle(R.string.no_simpletips);
-                        alertDialogDelete.setMessage(getResources().getString(R.string.download_simpletips));
-                        alertDialogDelete.setNegativeButton(getString(R.string.cancelText),
+                    if (simpletipsDialog != null) {
+                        simpletipsDialog.setTitle(R.string.no_simpletips);
+                        simpletipsDialog.setMessage(getResources().getString(R.string.download_simpletips));
+                        simpletipsDialog.setNegativeButton(getString(R.string.cancelText),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.cancel();
                                     }
                                 });
-                        alertDialogDelete.setPositiveButton(getString(R.string.yes),
+                        simpletipsDialog.setPositiveButton(getString(R.string.yes),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -549,7 +549,7 @@ public class ArtWorkActivity extends BaseActivity {
                                         startActivity(intent);
                                     }
                                 });
-                        alertDialogDelete.show();
+                        simpletipsDialog.show();
                     }
                 }
                 break;
@@ -704,7 +704,7 @@ public class ArtWorkActivity extends BaseActivity {
 
                                             stopProgress();
                                             slidingdrawerI.animateOpen();
-                                            flagB = 3;
+                                            shownPanel = 3;
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -740,7 +740,7 @@ public class ArtWorkActivity extends BaseActivity {
 
                                 stopProgress();
                                 slidingdrawerI.animateOpen();
-                                flagB = 3;
+                                shownPanel = 3;
                             }
                         });
                     }
@@ -1036,10 +1036,10 @@ public class ArtWorkActivity extends BaseActivity {
                 // result.
                 List<Multimedia> multimedia = answerAPI.execute().body();
                 String op = "";
-                DataSource db2 = new DataSource(getApplicationContext());
+                DataSource dataSource = new DataSource(getApplicationContext());
 
                 //select all multimedia entry already stored on DB
-                Map<Integer, String> listMultimediaDb = db2.selectMultimediaStatus(downloadMultimedia.getArtworkId());
+                Map<Integer, String> listMultimediaDb = dataSource.selectMultimediaStatus(downloadMultimedia.getArtworkId());
 
                 for (Multimedia multimediaAux : multimedia) {
 
@@ -1065,9 +1065,9 @@ public class ArtWorkActivity extends BaseActivity {
                 //if there is Multimedia that was not part of the API download then delete the entry on DB
                 for (Map.Entry<Integer, String> entry : listMultimediaDb.entrySet()) {
 
-                    db2.deleteMultimedia(entry.getKey());
+                    dataSource.deleteMultimedia(entry.getKey());
                 }
-                db2.closeDataSource();
+                dataSource.closeDataSource();
                 result = resultFinal;
 
             } catch (IOException | NullPointerException e) {
@@ -1144,9 +1144,9 @@ public class ArtWorkActivity extends BaseActivity {
                 progressDialog.setMessage(getResources().getString(R.string.downloading));
                 progressDialog.setCancelable(false);
 
-                alertDialogDelete = new AlertDialog.Builder(ArtWorkActivity.this);
-                alertDialogDelete.setCancelable(false);
-                alertDialogDelete.create();
+                simpletipsDialog = new AlertDialog.Builder(ArtWorkActivity.this);
+                simpletipsDialog.setCancelable(false);
+                simpletipsDialog.create();
 
                 int j = 0;
 

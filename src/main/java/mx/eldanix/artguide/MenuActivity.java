@@ -46,14 +46,14 @@ public class MenuActivity extends BaseActivity{
         ListView listViewSuperior = (ListView)findViewById(R.id.listViewSuperior);
         ListView listviewInferior = (ListView)findViewById(R.id.listviewInferior);
 
-        ArrayList<ItemsMenu> itemsSuperior = obtenerItems();
+        ArrayList<ItemsMenu> itemsSuperior = obtenerItemsSuperior();
         listViewSuperior.setAdapter(new ItemsMenuAdapter(this, itemsSuperior));
 
         listViewSuperior.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Cases follow list position, not the ItemsMenu ids (1 and 3), so they must match
-                // the order in obtenerItems.
+                // the order in obtenerItemsSuperior.
                 switch (position) {
                     case 0:
                         goHome();
@@ -66,7 +66,7 @@ public class MenuActivity extends BaseActivity{
 
         });
 
-        ArrayList<ItemsMenu> itemsInferior = obtenerItemsi();
+        ArrayList<ItemsMenu> itemsInferior = obtenerItemsInferior();
         listviewInferior.setAdapter(new ItemsMenuAdapter(this, itemsInferior));
 
         listviewInferior.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -82,7 +82,7 @@ public class MenuActivity extends BaseActivity{
         });
     }
 
-    private ArrayList<ItemsMenu> obtenerItems(){
+    private ArrayList<ItemsMenu> obtenerItemsSuperior(){
         ArrayList<ItemsMenu> items = new ArrayList<>();
 
         items.add(new ItemsMenu(1,getString(R.string.home), getString(R.string.museum_page), R.drawable.ic_action_home));
@@ -94,7 +94,7 @@ public class MenuActivity extends BaseActivity{
     }
 
 
-    private ArrayList<ItemsMenu> obtenerItemsi(){
+    private ArrayList<ItemsMenu> obtenerItemsInferior(){
         ArrayList<ItemsMenu> items = new ArrayList<>();
 
         items.add(new ItemsMenu(2,getString(R.string.favorites), getString(R.string.bookmark), R.drawable.ic_action_bookmarkblue));

@@ -151,11 +151,11 @@ public class MuseumInfoActivity extends BaseActivity implements View.OnClickList
             try {
                 // mobileData has the form "size/minutes", so "120/45" shows "120MB / 45mins". Text
                 // without a "/" throws here, and the error is logged without the label being set.
-                String mbtmp = museum.getMobileData().split("/")[0];
+                String sizeText = museum.getMobileData().split("/")[0];
                 String timeText = museum.getMobileData().split("/")[1];
 
                 TextView multimediaWeightAndDurationText = (TextView) findViewById(R.id.multimediaWeightAndDurationText);
-                multimediaWeightAndDurationText.setText(mbtmp + "MB / " + timeText + "mins");
+                multimediaWeightAndDurationText.setText(sizeText + "MB / " + timeText + "mins");
             } catch (Exception e) {
                 Log.e("MuseumInfo", e.getMessage());
             }

@@ -618,7 +618,7 @@ public class MuseumsListActivity extends BaseActivity implements ForceUpdateChec
                     }
 
                     // Reached only when the whole sync finished. No connection, an IOException or
-                    // a null body leave it false, and then showMessage2 runs.
+                    // a null body leave it false, and then showMessageMuseumsSync runs.
                     insertsOrUpdates = true;
 
                 } catch (IOException e) {
@@ -633,7 +633,7 @@ public class MuseumsListActivity extends BaseActivity implements ForceUpdateChec
         @Override
         protected void onPostExecute(Boolean insertsOrUpdates){
             if(!insertsOrUpdates){
-                showMessage2();
+                showMessageMuseumsSync();
             }
             dismissDialog();
             initServices();

@@ -51,10 +51,10 @@ public class WelcomeMuseumActivity extends BaseActivity {
         // CURRENT_MUSEUM_ID.
         museumId = Singleton.getInstance().CURRENT_MUSEUM_ID;
 
-        DataSource my_db = new DataSource(this);
+        DataSource dataSource = new DataSource(this);
         // If selectMuseum returns null, the museum calls below throw.
-        Museum museum = my_db.selectMuseum(museumId);
-        my_db.closeDataSource();
+        Museum museum = dataSource.selectMuseum(museumId);
+        dataSource.closeDataSource();
 
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);

@@ -113,13 +113,13 @@ public class ArtWorkListAdapter extends BaseAdapter {
             vi = mInflater.inflate(R.layout.adapter_two_accessories, parent, false);
         }
         if (artworks.get(position).size() == 1) {
-            FrameLayout relativeLayout = (FrameLayout) vi.findViewById(R.id.container);
-            ViewGroup.LayoutParams params = relativeLayout.getLayoutParams();
+            FrameLayout container = (FrameLayout) vi.findViewById(R.id.container);
+            ViewGroup.LayoutParams params = container.getLayoutParams();
             params.height = height;
-            relativeLayout.setLayoutParams(params);
+            container.setLayoutParams(params);
             // This passes the row count, not the row size. A plain ImageView is used only when the
             // whole list is a single row. Otherwise a LandscapeImageView is used.
-            addImage(relativeLayout, position, artworks.size());
+            addImage(container, position, artworks.size());
             TextView textView = (TextView) vi.findViewById(R.id.text);
             textView.setText(artworks.get(position).get(0).getName());
             holder.button = (Button) vi.findViewById(R.id.button);
@@ -130,11 +130,11 @@ public class ArtWorkListAdapter extends BaseAdapter {
                 }
             });
         } else {
-            LinearLayout relativeLayout = (LinearLayout) vi.findViewById(R.id.container);
-            ViewGroup.LayoutParams params = relativeLayout.getLayoutParams();
+            LinearLayout container = (LinearLayout) vi.findViewById(R.id.container);
+            ViewGroup.LayoutParams params = container.getLayoutParams();
             params.height = height;
-            relativeLayout.setLayoutParams(params);
-            relativeLayout.requestLayout();
+            container.setLayoutParams(params);
+            container.requestLayout();
 
             LandscapeImageView imageViewLeft = vi.findViewById(R.id.pictureLeft);
             Glide.with(context).load(artworks.get(position).get(0).getIcon()).asBitmap().into(imageViewLeft);

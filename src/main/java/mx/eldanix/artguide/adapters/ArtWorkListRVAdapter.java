@@ -61,7 +61,7 @@ public class ArtWorkListRVAdapter extends RecyclerView.Adapter<RecyclerView.View
 			containerRight = ((FrameLayout) view.findViewById(R.id.containerRight));
 
             picL = ((ImageButton) view.findViewById(R.id.picImageL));
-            picL = ((ImageButton) view.findViewById(R.id.picImageR));
+            picR = ((ImageButton) view.findViewById(R.id.picImageR));
 
             textLeft = (TextView) view.findViewById(R.id.textLeft);
             buttonLeft = (Button) view.findViewById(R.id.bottonLeft);

@@ -51,7 +51,7 @@ public class ItemsMenuAdapter extends BaseAdapter {
         LayoutInflater inflater =(LayoutInflater)activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         vi = inflater.inflate(R.layout.list_menu_layout, null);
 
-        ItemsMenu dir = items.get(position);
+        ItemsMenu item = items.get(position);
 
         TextView textoTipo = (TextView)vi.findViewById(R.id.tipo);
         ImageView botonImagen= (ImageView)vi.findViewById(R.id.home);
@@ -59,11 +59,11 @@ public class ItemsMenuAdapter extends BaseAdapter {
 
         // getRutaImagen must hold a numeric string, which is parsed as a resource id. A
         // non-numeric value throws NumberFormatException. Disk caching is off for these images.
-        Glide.with(activity).load(Integer.valueOf(dir.getRutaImagen())).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).into(botonImagen);
+        Glide.with(activity).load(Integer.valueOf(item.getRutaImagen())).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).into(botonImagen);
 
-        textoNombre.setText(dir.getNombre());
+        textoNombre.setText(item.getNombre());
 
-        textoTipo.setText(dir.getTipo());
+        textoTipo.setText(item.getTipo());
 
         return vi;
     }

@@ -57,18 +57,17 @@ public class ItemsRelatedAdapter extends BaseAdapter {
         TextView title = (TextView)vi.findViewById(R.id.list_nombre); // title
         TextView autor = (TextView)vi.findViewById(R.id.list_author); // artist name
         TextView fecha = (TextView)vi.findViewById(R.id.list_date); // date
-        Related dir;
-        dir =  items.get(position);
+        Related related = items.get(position);
 
         // the icon arrives as a Base64-encoded image
-        byte[] imageData = Base64.decode(dir.getIcon().getBytes(), Base64.DEFAULT);
+        byte[] imageData = Base64.decode(related.getIcon().getBytes(), Base64.DEFAULT);
         // Base64.decode throws IllegalArgumentException on malformed text. decodeByteArray returns
         // null for bytes that are not a decodable image, which leaves the icon without a bitmap.
         icon.setImageBitmap(BitmapFactory.decodeByteArray( imageData, 0, imageData.length));
 
-        title.setText(dir.getName());
-        autor.setText(dir.getAuthor());
-        fecha.setText(dir.getDate());
+        title.setText(related.getName());
+        autor.setText(related.getAuthor());
+        fecha.setText(related.getDate());
         return vi;
     }
 }

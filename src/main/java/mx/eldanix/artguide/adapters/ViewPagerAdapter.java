@@ -46,16 +46,16 @@ public class ViewPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 		ImageView banner = (ImageView) viewGroup.findViewById(R.id.image);
 		TextView text = (TextView) viewGroup.findViewById(R.id.name);
 		TextView textDistance = (TextView) viewGroup.findViewById(R.id.distance);
-		Button map= (Button) viewGroup.findViewById(R.id.see);
+		Button see = (Button) viewGroup.findViewById(R.id.see);
 
 		// The button background is a 3 px white outline with no fill.
 		GradientDrawable d = new GradientDrawable();
 		d.setStroke(3, Color.WHITE);
-		map.setBackground(d);
+		see.setBackground(d);
 
 		// The click handler uses the museum fetched for this position, so each page opens its own
 		// museum.
-		map.setOnClickListener(new View.OnClickListener() {
+		see.setOnClickListener(new View.OnClickListener() {
 
 		 @Override
 		 public void onClick(View view) {

@@ -791,13 +791,12 @@ public class DataSource {
 	}
 
 	/**
-	 * authorId is matched against the minorId column, not authorId. Rows come back in ascending
-	 * order_ order. Each row triggers its own selectAR query, so n artworks cost n + 1 queries.
+	 * Rows come back in ascending order_ order. Each row triggers its own selectAR query, so n artworks cost n + 1 queries.
 	 */
-	public ArrayList<ArtWork> selectArtWorksList(int authorId, int museumId) {
+	public ArrayList<ArtWork> selectArtWorksList(int minorId, int museumId) {
 
 		// Create array of args for where clause
-		String[] clauseArgs = { String.valueOf(authorId), String.valueOf(museumId) };
+		String[] clauseArgs = { String.valueOf(minorId), String.valueOf(museumId) };
 
 		// Get the art records for the requested minor id and museum
 		Cursor cursor = database.query(ARTWORK_TABLE_NAME, null, ColumnArtWork.ID_MINOR_ARTWORK + " = ? AND "
@@ -928,13 +927,13 @@ public class DataSource {
 	}
 
 	/**
-	 * The idMuseum argument is matched against the minorId column. The result maps artWorkId to
-	 * statusUpdate in the order the rows are read.
+	 * Maps artWorkId to statusUpdate for the artworks of one minor, in the order the rows are
+	 * read.
 	 */
-	public Map<Integer, String> selectArtworkStatusUpdate(int idMuseum) {
+	public Map<Integer, String> selectArtworkStatusUpdate(int minorId) {
 
 		// Create array of args for where clause
-		String[] clauseArgs = { String.valueOf(idMuseum) };
+		String[] clauseArgs = { String.valueOf(minorId) };
 
 		// Get art records for the requested minor id
 		Cursor cursor = database.query(ARTWORK_TABLE_NAME, null, ColumnArtWork.ID_MINOR_ARTWORK + " = ? ", clauseArgs, null, null, null);
@@ -951,13 +950,12 @@ public class DataSource {
 	}
 
 	/**
-	 * The idMuseum argument is matched against the idArtwork column. The result maps idMultimedia
-	 * to statusDate.
+	 * Maps idMultimedia to statusDate for the multimedia of one artwork.
 	 */
-	public Map<Integer, String> selectMultimediaStatus(int idMuseum) {
+	public Map<Integer, String> selectMultimediaStatus(int idArtWork) {
 
 		// Create array of args for where clause
-		String[] clauseArgs = { String.valueOf(idMuseum) };
+		String[] clauseArgs = { String.valueOf(idArtWork) };
 
 		// Get multimedia records for the requested artwork id
 		Cursor cursor = database

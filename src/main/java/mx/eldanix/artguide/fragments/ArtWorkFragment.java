@@ -31,17 +31,17 @@ public class ArtWorkFragment extends Fragment {
      * is retained, like the pager's pages, across configuration changes.
      */
     public static ArtWorkFragment newInstance(String name, String value, ArrayList<Related> relatedList) {
-        ArtWorkFragment artist = new ArtWorkFragment();
+        ArtWorkFragment fragment = new ArtWorkFragment();
         Bundle args = new Bundle();
 
         args.putString(ARG_SECTION_TITLE, name);
-        artist.nombre = name;
-        artist.valor = value;
-        artist.RelatedList = relatedList;
-        artist.setArguments(args);
-        artist.setRetainInstance(true);
+        fragment.nombre = name;
+        fragment.valor = value;
+        fragment.RelatedList = relatedList;
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
 
-        return artist;
+        return fragment;
     }
 
     @Override

@@ -546,9 +546,9 @@ public class SlidePageFragment extends Fragment {
         canvasV.setLayoutParams(params);
 
         //Delay to set image
-        Handler intentHome = new Handler();
+        Handler delayHandler = new Handler();
         // Scrolling and the first rectangle drawing happen 400 ms after setAspect returns.
-        intentHome.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 

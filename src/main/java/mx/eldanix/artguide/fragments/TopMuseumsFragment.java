@@ -32,11 +32,11 @@ public class TopMuseumsFragment extends Fragment implements View.OnClickListener
      */
     public static TopMuseumsFragment newInstance(Museum museum) {
         TopMuseumsFragment f = new TopMuseumsFragment();
-        f.setCities(museum);
+        f.setMuseum(museum);
         return f;
     }
 
-    public void setCities(Museum museum){
+    public void setMuseum(Museum museum){
         this.museum = museum;
     }
 

@@ -426,10 +426,10 @@ public class AudioComponent extends RelativeLayout implements View.OnClickListen
 
     @SuppressWarnings("deprecation")
     private void apiUnder20(String text) {
-        HashMap<String, String> myHashAlarm = new HashMap<>();
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "utterID");
+        HashMap<String, String> params = new HashMap<>();
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "utterID");
 
-        textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+        textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

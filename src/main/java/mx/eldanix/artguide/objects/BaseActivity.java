@@ -159,7 +159,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * The museum list could not be synced with the server.
      */
-    public static void showMessage2() {
+    public static void showMessageMuseumsSync() {
         showMessage(R.string.msg_museums_sync);
     }
 

@@ -321,11 +321,11 @@ public class SearchServiceBeacons extends Service {
 
                 stopScanning();
                 rangingMode = false;
-                Call<Museum> callC = BaseActivity.apiService.getMuseum(museumNumber,Singleton.getSelectedLang(SearchServiceBeacons.this));
+                Call<Museum> museumCall = BaseActivity.apiService.getMuseum(museumNumber,Singleton.getSelectedLang(SearchServiceBeacons.this));
                 try {
                     // A failure here is caught separately and does not stop the artwork load.
                     // NOISELESS then keeps its previous value.
-                    Museum museum = callC.execute().body();
+                    Museum museum = museumCall.execute().body();
 
                     Log.d("Beacons","ROUNDS="+museum.getRoundsAndroid());
                     NOISELESS = museum.isNoisless();
@@ -397,30 +397,29 @@ public class SearchServiceBeacons extends Service {
      * Codes: 1 general error, 2 no connection, 3 nothing to download. Scanning resumes before any
      * message is shown.
      */
-    private void endLoad(Integer integer) {
+    private void endLoad(Integer code) {
         startScanning();
         BaseActivity.dismissDialog();
         Log.d("TESTING","SearchServiceBeacon");
-        if (integer == 1)//mensaje de error profundo
+        if (code == 1)//mensaje de error profundo
             BaseActivity.showMessage();
-        else if (integer == 2)//mensaje de falta de conexion a internet
+        else if (code == 2)//mensaje de falta de conexion a internet
             BaseActivity.showMessageNoInternet();
-        else if (integer == 3)
+        else if (code == 3)
             BaseActivity.showMessageNoDownload();
     }
 
 
     /**
-     * The constructor's placeId is stored as artworkId. equals is not overridden, so List.remove
-     * matches only the same instance.
+     * equals is not overridden, so List.remove matches only the same instance.
      */
     public static class DownloadMultimedia {
         private int minorId, museumId, artworkId;
 
-        public DownloadMultimedia(int minorId, int museumId, int placeId) {
+        public DownloadMultimedia(int minorId, int museumId, int artworkId) {
             this.minorId = minorId;
             this.museumId = museumId;
-            this.artworkId = placeId;
+            this.artworkId = artworkId;
         }
 
         public int getMinorId() {
@@ -450,29 +449,29 @@ public class SearchServiceBeacons extends Service {
         protected Boolean doInBackground(String... params) {
 
             boolean success = false;
-            int id_arty;
-            boolean dwnl = true;
+            int artworkId;
+            boolean downloaded = true;
 
-            id_arty = downloadMultimedia.getArtworkId();
-            Call<List<Multimedia>> call = BaseActivity.apiService.getMultimedia(id_arty,Singleton.getSelectedLang(SearchServiceBeacons.this));
+            artworkId = downloadMultimedia.getArtworkId();
+            Call<List<Multimedia>> call = BaseActivity.apiService.getMultimedia(artworkId,Singleton.getSelectedLang(SearchServiceBeacons.this));
 
             try {
                 List<Multimedia> multimediaList = call.execute().body();
 
                 boolean result;
                 DataSource dataSource = new DataSource(getApplicationContext());
-                Map<Integer, String> multimedia = dataSource.selectMultimediaStatus(id_arty);
-                for (Multimedia MM : multimediaList) {
-                    MM.setIdArtWork(downloadMultimedia.getArtworkId());
-                    if (multimedia.containsKey(MM.getIdMultimedia())) {
-                        result = insertMultimedia(MM, "update");
+                Map<Integer, String> multimedia = dataSource.selectMultimediaStatus(artworkId);
+                for (Multimedia item : multimediaList) {
+                    item.setIdArtWork(downloadMultimedia.getArtworkId());
+                    if (multimedia.containsKey(item.getIdMultimedia())) {
+                        result = insertMultimedia(item, "update");
                         // A single failed item fails the whole load. insertMultimedia runs before
                         // the &&, so later items are still processed.
-                        dwnl = dwnl && result;
-                        multimedia.remove(MM.getIdMultimedia());
+                        downloaded = downloaded && result;
+                        multimedia.remove(item.getIdMultimedia());
                     } else {
-                        result = insertMultimedia(MM, "insert");
-                        dwnl = dwnl && result;
+                        result = insertMultimedia(item, "insert");
+                        downloaded = downloaded && result;
                     }
                 }
 
@@ -481,7 +480,7 @@ public class SearchServiceBeacons extends Service {
                 }
                 dataSource.closeDataSource();
 
-                success = dwnl;
+                success = downloaded;
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
@@ -563,11 +562,11 @@ public class SearchServiceBeacons extends Service {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
 
-            Intent I = new Intent(getApplication(), ArtWorkListActivity.class);
-            I.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            I.putExtra("minorId", minorId);
-            I.putExtra("museumId", museumId);
-            startActivity(I);
+            Intent list = new Intent(getApplication(), ArtWorkListActivity.class);
+            list.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            list.putExtra("minorId", minorId);
+            list.putExtra("museumId", museumId);
+            startActivity(list);
 
         }
 
