@@ -23,9 +23,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -148,7 +146,6 @@ public class ArtWorkActivity extends BaseActivity {
         subtitleI = findViewById(R.id.subtitleI);
 
         pager = findViewById(R.id.pager);
-        pager = findViewById(R.id.pager);
         audioComponent = findViewById(R.id.audio_component);
 
         findViewById(R.id.augmentedR).setEnabled(false);
@@ -199,8 +196,8 @@ public class ArtWorkActivity extends BaseActivity {
                         adapter.setDates(previous, getCurrentTimeStamp());
 
                         Log.d("MetricsMultimedia", "ADDED TIME TO MULTIMEDIA " +
-                                ((PagerAdapter) pager.getAdapter()).getIdMultimedia(previous) +
-                                " with type " + ((PagerAdapter) pager.getAdapter()).getMultimediaType(previous) +
+                                adapter.getIdMultimedia(previous) +
+                                " with type " + adapter.getMultimediaType(previous) +
                                 " of " + (timeStamp_end - timeStamp_start) / 1000 + " secs");
                     }
                 } catch (Exception ex) {
@@ -236,7 +233,7 @@ public class ArtWorkActivity extends BaseActivity {
 
         if (extras.getBoolean("backButton")) {
             backButton = true;
-            ((ImageButton) findViewById(R.id.backButton)).setVisibility(View.VISIBLE);
+            findViewById(R.id.backButton).setVisibility(View.VISIBLE);
         }
 
         DataSource dataSource = new DataSource(this);
@@ -295,7 +292,7 @@ public class ArtWorkActivity extends BaseActivity {
     private void sendPdfRequestService(String fullName, String email, int pdfArtWork) {
         Call<Void> service = apiService.sendPdfRequest(Singleton.getSelectedLang(this), email, pdfArtWork, fullName, genUniqueDeviceId( this ));
 
-        ((ProgressBar) findViewById(R.id.pdfProgressBar)).setVisibility(View.VISIBLE);
+        findViewById(R.id.pdfProgressBar).setVisibility(View.VISIBLE);
         // The send button stays disabled while the request is in flight, which prevents duplicate
         // requests.
         findViewById(R.id.sendButton).setEnabled(false);
@@ -316,7 +313,7 @@ public class ArtWorkActivity extends BaseActivity {
                     showPdfPanel( null );
                 }
 
-                ((ProgressBar) findViewById(R.id.pdfProgressBar)).setVisibility(View.GONE);
+                findViewById(R.id.pdfProgressBar).setVisibility(View.GONE);
                 findViewById(R.id.sendButton).setEnabled(true);
             }
 
@@ -324,7 +321,7 @@ public class ArtWorkActivity extends BaseActivity {
             public void onFailure(Throwable error) {
                 Toast.makeText(ArtWorkActivity.this, "Verify your internet connection and try again", Toast.LENGTH_SHORT).show();
 
-                ((ProgressBar) findViewById(R.id.pdfProgressBar)).setVisibility(View.GONE);
+                findViewById(R.id.pdfProgressBar).setVisibility(View.GONE);
                 findViewById(R.id.sendButton).setEnabled(true);
             }
         });
@@ -859,8 +856,8 @@ public class ArtWorkActivity extends BaseActivity {
                 adapter.setTimes(pager.getCurrentItem(), adapter.getTimes(pager.getCurrentItem()) + (timeStamp_end - timeStamp_start));
                 adapter.setDates(pager.getCurrentItem(), getCurrentTimeStamp());
 
-                Log.d("MetricsMultimedia", "ADDED TIME TO MULTIMEDIA " + ((PagerAdapter) pager.getAdapter()).getIdMultimedia(pager.getCurrentItem()) + " with type " +
-                        ((PagerAdapter) pager.getAdapter()).getMultimediaType(pager.getCurrentItem()) + " of " + (timeStamp_end - timeStamp_start) / 1000 + " secs");
+                Log.d("MetricsMultimedia", "ADDED TIME TO MULTIMEDIA " + adapter.getIdMultimedia(pager.getCurrentItem()) + " with type " +
+                        adapter.getMultimediaType(pager.getCurrentItem()) + " of " + (timeStamp_end - timeStamp_start) / 1000 + " secs");
             }
 
             // Totals in the adapter are not reset after sending. Each pause therefore sends the
@@ -891,9 +888,9 @@ public class ArtWorkActivity extends BaseActivity {
                 // Image or WebView
                 if (adapter.getMultimediaType(i) == 1 || adapter.getMultimediaType(i) == 4) {
 
-                    int idMultimedia = ((PagerAdapter) pager.getAdapter()).getIdMultimedia(i);
-                    long duration = ((PagerAdapter) pager.getAdapter()).getTimes(i);
-                    String dateStamp = ((PagerAdapter) pager.getAdapter()).getDates(i);
+                    int idMultimedia = adapter.getIdMultimedia(i);
+                    long duration = adapter.getTimes(i);
+                    String dateStamp = adapter.getDates(i);
 
                     Log.d("MetricsMultimedia", "TOTAL TIME FOR MULTIMEDIA " + idMultimedia +
                                                                 " with type Image/webview (0/4) of duration " +
@@ -918,8 +915,6 @@ public class ArtWorkActivity extends BaseActivity {
 
             if (metricsList.size() > 0) {
                 setConnection();
-                SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-                String language = sharedPreferences.getString("userLanguage", "en");
 
                 apiService.sendMetricsMultimedia(metricsList, Singleton.getSelectedLang(this) ).enqueue(new Callback<String>() {
                     @Override
@@ -954,9 +949,7 @@ public class ArtWorkActivity extends BaseActivity {
      */
     public static String getCurrentTimeStamp() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        Date now = new Date();
-        String currentDate = dateFormat.format(now);
-        return currentDate;
+        return dateFormat.format(new Date());
     }
 
 

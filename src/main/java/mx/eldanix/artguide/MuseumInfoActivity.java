@@ -163,9 +163,9 @@ public class MuseumInfoActivity extends BaseActivity implements View.OnClickList
 
         if (museum.getUrl() == null || museum.getUrl().isEmpty() || museum.getUrl().equals("")) {
             // A dimmed icon marks a museum with no website. The button stays clickable.
-            findViewById(R.id.webside).setAlpha((float) 0.44);
+            findViewById(R.id.webside).setAlpha(0.44f);
         } else {
-            findViewById(R.id.webside).setAlpha((float) 1);
+            findViewById(R.id.webside).setAlpha(1f);
         }
 
         String language = dataSource.selectLanguage(museum.getMuseumId());
@@ -362,7 +362,7 @@ public class MuseumInfoActivity extends BaseActivity implements View.OnClickList
                     Uri uri = Uri.parse(museum.getUrl());
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (Exception e) {
-                    findViewById(R.id.webside).setAlpha((float) 0.44);
+                    findViewById(R.id.webside).setAlpha(0.44f);
                     Log.e("MuseumInfo", e.getMessage());
                 }
                 break;

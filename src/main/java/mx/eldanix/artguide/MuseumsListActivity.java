@@ -127,8 +127,7 @@ public class MuseumsListActivity extends BaseActivity implements ForceUpdateChec
             }
         });
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     AlertDialog alertDialog = null;

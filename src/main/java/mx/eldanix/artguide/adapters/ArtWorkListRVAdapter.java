@@ -170,10 +170,10 @@ public class ArtWorkListRVAdapter extends RecyclerView.Adapter<RecyclerView.View
 		RecyclerView.ViewHolder viewHolder;
 
 		if (viewType == SINGLE_ITEM) {
-			View view = (View)LayoutInflater.from(parentViewGroup.getContext()).inflate(R.layout.adapter_one_accessory, parentViewGroup, false);
+			View view = LayoutInflater.from(parentViewGroup.getContext()).inflate(R.layout.adapter_one_accessory, parentViewGroup, false);
 			viewHolder = new ViewHolderSingle(view);
 		} else {
-			View view = (View)LayoutInflater.from(parentViewGroup.getContext()).inflate(R.layout.adapter_two_accessories, parentViewGroup, false);
+			View view = LayoutInflater.from(parentViewGroup.getContext()).inflate(R.layout.adapter_two_accessories, parentViewGroup, false);
 			viewHolder = new ViewHolderDouble(view);
 		}
 		return viewHolder;

@@ -39,7 +39,7 @@ public class PagerAdapter extends FragmentPagerAdapter {
 		fragments.add(fragment);
 		idMultimedias.add(idMultimedia);
         multimediaTypes.add(multimediaType);
-        times.add((long)0);
+        times.add(0L);
         dates.add(ArtWorkActivity.getCurrentTimeStamp());
 	}
 

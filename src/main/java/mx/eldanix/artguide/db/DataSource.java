@@ -1125,9 +1125,7 @@ public class DataSource {
 	 */
 	private byte[] intoByte(String stringBase64) {
 
-		byte[] base = Base64.decode(stringBase64, Base64.DEFAULT);
-
-		return base;
+		return Base64.decode(stringBase64, Base64.DEFAULT);
 	}
 
 	/**

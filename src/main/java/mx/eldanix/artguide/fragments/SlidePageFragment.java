@@ -479,10 +479,8 @@ public class SlidePageFragment extends Fragment {
             newHeight/=2;
         }
 
-        float dpNewWidth=  newWidth ;
-        float dpNewHeight=  newHeight  ;
         // Filtering is off, so scaling uses no bilinear smoothing.
-        final Bitmap scaled = Bitmap.createScaledBitmap(resource, Math.round(dpNewWidth) , Math.round(dpNewHeight), false);
+        final Bitmap scaled = Bitmap.createScaledBitmap(resource, Math.round(newWidth) , Math.round(newHeight), false);
 
 
         // Set a minScale, maxScale and default scale to fit the imageView
@@ -573,15 +571,11 @@ public class SlidePageFragment extends Fragment {
             // Do some calculations to set rect position accord to percent inside Canvas
 
             RectF rect = bmImage.getZoomedRect();
-            float nright = rect.right;
-            float nleft = rect.left;
-            float ntop = rect.top;
-            float nbottom = rect.bottom;
 
-            float left   = nleft * widthImageMini +1;
-            float top    = ntop  * heightImageMini+1;
-            float right  = nright* widthImageMini -1 ;
-            float bottom = nbottom* heightImageMini -1 ;
+            float left   = rect.left * widthImageMini +1;
+            float top    = rect.top  * heightImageMini+1;
+            float right  = rect.right* widthImageMini -1 ;
+            float bottom = rect.bottom* heightImageMini -1 ;
 
             rectCanvas.reDraw(left,top,right,bottom);
         } else {

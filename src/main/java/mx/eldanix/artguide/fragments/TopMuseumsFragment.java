@@ -42,9 +42,7 @@ public class TopMuseumsFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_top_museum, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_top_museum, container, false);
     }
 
     @Override

@@ -173,11 +173,11 @@ public class AudioComponent extends RelativeLayout implements View.OnClickListen
                     // Example: 125000 ms gives min 2, rem 5000, seg 5, shown as 02:05. Minutes of
                     // 100 or more print all their digits.
                     int min = (int) Math.floor(secs/60000);
-                    float rem = (float) (secs % 60000);
+                    float rem = secs % 60000;
                     int seg = (int) Math.floor(rem/1000);
                     String minutes = String.valueOf((min<10) ? "0" + min : min);
                     String seconds = String.valueOf((seg<10) ? "0" + seg : seg);
-                    current_time.setText(String.valueOf(minutes + ":" + seconds));
+                    current_time.setText(minutes + ":" + seconds);
                     seekBar.setProgress(time);
                     if (mediaPlayer.isPlaying())
                         seekHandler.postDelayed(run, 1000);
@@ -275,7 +275,7 @@ public class AudioComponent extends RelativeLayout implements View.OnClickListen
     private void setTotalTime() {
         float secs = (float) mediaPlayer.getDuration();
         int min = (int) Math.floor(secs/60000);
-        float rem = (float) (secs % 60000);
+        float rem = secs % 60000;
         int seg = (int) Math.floor(rem/1000);
         String minutes = String.valueOf((min<10) ? "0" + min : min);
         String seconds = String.valueOf((seg<10) ? "0" + seg : seg);

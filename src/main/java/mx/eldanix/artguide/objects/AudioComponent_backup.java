@@ -126,11 +126,11 @@ public class AudioComponent_backup extends RelativeLayout implements View.OnClic
                     float secs = (float) time;
                     // Example: 125000 ms gives min 2 and seg 5, shown as 02:05.
                     int min = (int) Math.floor(secs/60000);
-                    float rem = (float) (secs % 60000);
+                    float rem = secs % 60000;
                     int seg = (int) Math.floor(rem/1000);
                     String minutes = String.valueOf((min<10) ? "0" + min : min);
                     String seconds = String.valueOf((seg<10) ? "0" + seg : seg);
-                    current_time.setText(String.valueOf(minutes + ":" + seconds));
+                    current_time.setText(minutes + ":" + seconds);
                     seekBar.setProgress(time);
                     if (mediaPlayer.isPlaying())
                         seekHandler.postDelayed(run, 1000);
@@ -221,7 +221,7 @@ public class AudioComponent_backup extends RelativeLayout implements View.OnClic
     private void setTotalTime() {
         float secs = (float) mediaPlayer.getDuration();
         int min = (int) Math.floor(secs/60000);
-        float rem = (float) (secs % 60000);
+        float rem = secs % 60000;
         int seg = (int) Math.floor(rem/1000);
         String minutes = String.valueOf((min<10) ? "0" + min : min);
         String seconds = String.valueOf((seg<10) ? "0" + seg : seg);
