@@ -152,7 +152,7 @@ public class ArtWorkActivity extends BaseActivity {
         findViewById(R.id.augmentedR).setClickable(false);
 
         try {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 findViewById(R.id.augmentedR).setVisibility(View.GONE);
             } else {
                 findViewById(R.id.augmentedR).setVisibility(View.GONE);

@@ -1133,7 +1133,7 @@ public class DataSource {
 	 * figure: a 100x50 ARGB_8888 bitmap has 400 row bytes, so 400 * 50 = 20000.
 	 */
 	protected int sizeOf(Bitmap data) {
-		if (Build.VERSION.SDK_INT < 12) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			return data.getRowBytes() * data.getHeight();
 		} else {
 			return data.getByteCount();

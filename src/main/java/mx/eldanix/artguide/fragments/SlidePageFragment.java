@@ -261,7 +261,7 @@ public class SlidePageFragment extends Fragment {
                                             public void start() {
                                                 if(Singleton.getInstance().CURRENT_MUSEUM_ID == 36){ // @TODO: why is it here?
                                                     Toast.makeText(SlidePageFragment.this.getContext(),
-                                                            "Plug in headphones or approach the device to your ear", 1).show();
+                                                            "Plug in headphones or approach the device to your ear", Toast.LENGTH_LONG).show();
                                                 }
                                                 // Ranging stays off while the video plays. Pause,
                                                 // completion and recordTime turn it back on.

@@ -65,7 +65,7 @@ public class AudioComponent extends RelativeLayout implements View.OnClickListen
     private PowerManager.WakeLock wakeLock;
     private Activity activity;
     // Proximity screen-off wake lock level, looked up by reflection when available
-    private int wakeLockFlags = 32;
+    private int wakeLockFlags = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
     private PowerManager powerManager;
     private long time;
     private int idMultimedia;
