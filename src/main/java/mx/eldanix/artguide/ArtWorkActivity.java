@@ -1123,7 +1123,7 @@ public class ArtWorkActivity extends BaseActivity {
             if (result) {
 
                 int minorId = downloadMultimedia.getMinorId();
-                int museumArt = downloadMultimedia.getMuseumId();
+                int museumId = downloadMultimedia.getMuseumId();
                 int artWorkID = downloadMultimedia.getArtworkId();
 
                 // Load multimedia on PAGER
@@ -1288,7 +1288,7 @@ public class ArtWorkActivity extends BaseActivity {
 
                 // Only museum id 47 gets its pages ordered by Multimedia.compareTo. Every other
                 // museum keeps the order returned by selectMultimedia.
-                if(museumArt == 47)
+                if(museumId == 47)
                     multimedia.sort(new Comparator<Multimedia>() {
                         @Override
                         public int compare(Multimedia first, Multimedia second) {

@@ -459,17 +459,17 @@ public class SlidePageFragment extends Fragment {
         }
 
         // Set proportions for the image..
-        float proportionY = (float)width/(float)height;
+        float bitmapProportion = (float)width/(float)height;
         // Expects nonzero width and height in the arguments.
-        float proportionM = (float)this.width/(float)this.height;
+        float pageProportion = (float)this.width/(float)this.height;
 
         // The larger ratio is divided by the smaller, so finalZoom is always at least 1 and equals
         // 1 when the aspects match. For example, a 4000x3000 bitmap (1.333) against 1600x1600
         // arguments (1.0) gives 1.333.
-        if (proportionY > proportionM ){
-            finalZoom = proportionY / proportionM;
+        if (bitmapProportion > pageProportion ){
+            finalZoom = bitmapProportion / pageProportion;
         } else {
-            finalZoom = proportionM / proportionY;
+            finalZoom = pageProportion / bitmapProportion;
         }
 
 
