@@ -97,13 +97,13 @@ public interface ApiService {
 
     @POST("/{language}/metric/multimedia")
     Call<String> sendMetricsMultimedia(
-            @Body List<Metric> reading,
+            @Body List<Metric> metrics,
             @Path("language")String language);
 
 
     @POST("/{language}/metric/multimedia/videos")
     Call<String> sendMetricsMultimediaVideos(
-            @Body List<Metric> reading,
+            @Body List<Metric> metrics,
             @Path("language")String language);
 
     @FormUrlEncoded
