@@ -457,7 +457,8 @@ public class ArtWorkActivity extends BaseActivity {
 
     /**
      * shownPanel records which panel was last loaded: 1 is artwork info, 2 is author info, 3 is
-     * related works. Clicking the tab that is already loaded only toggles the drawer and does not reload.
+     * related works. Clicking the tab that is already loaded only toggles the drawer and does not
+     * reload.
      */
     public void onClickMenuInferior(View v) {
 

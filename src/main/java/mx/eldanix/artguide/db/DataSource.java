@@ -791,7 +791,8 @@ public class DataSource {
 	}
 
 	/**
-	 * Rows come back in ascending order_ order. Each row triggers its own selectAR query, so n artworks cost n + 1 queries.
+	 * Rows come back in ascending order_ order. Each row triggers its own selectAR query, so n
+	 * artworks cost n + 1 queries.
 	 */
 	public ArrayList<ArtWork> selectArtWorksList(int minorId, int museumId) {
 
